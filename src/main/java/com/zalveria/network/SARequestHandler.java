@@ -100,12 +100,6 @@ public class SARequestHandler extends Thread {
 		
 		for (int i = 0; i < STAY_ALIVE; i++) {
 			
-			if (mKill){
-				
-				conMgr.shutDown();
-				break;
-			}
-			
 			while(mReqQueue.size() > 0){
 				
 				SAHttpRequestBase req = mReqQueue.firstElement();
@@ -269,6 +263,10 @@ public class SARequestHandler extends Thread {
 								sendNetworkError(b);
 							}
 						}
+					} else if (req.getReqType() == 1 && response != null && req.getListener() != null) {
+						
+						// A logout is not parsed; its listener only hears that it went out
+						req.getListener().onRequestFinished(null);
 					}
 				}
 
@@ -307,6 +305,12 @@ public class SARequestHandler extends Thread {
 					retry = RETRY_CNT_UI;
 					SAPreferences.getInstance(SAZalveriaApplication.getAppContext()).setBackoffTime(0).commit();
 				}
+			}
+			
+			if (mKill){
+				
+				conMgr.shutDown();
+				break;
 			}
 			
 			Log.d(TAG, "No more request, go to sleep");
@@ -454,8 +458,8 @@ public class SARequestHandler extends Thread {
 	 */
 	public void stopThread() {
 		
-		// Checked only at the top of the idle loop, after the queue is empty and the current wait
-		// ends.
+		// Checked each time the queue is empty, so requests already queued, such as a logout,
+		// still go out.
 		mKill = true;
 	}
 
