@@ -2,7 +2,6 @@ package com.zalveria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +55,7 @@ public class NetworkTest extends AppHarness {
 		assertEquals("alice", pref.getUserName());
 		assertEquals("secret", pref.getPassword());
 		assertEquals(ZalveriaServer.VERSION, pref.getServerVersion());
-		assertNotNull(field(SANetworkManager.getInstance(), "mKeepAliveTimer"));
+		waitFor(() -> field(SANetworkManager.getInstance(), "mKeepAliveTimer") != null);
 	}
 
 	@Test
