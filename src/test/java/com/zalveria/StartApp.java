@@ -40,19 +40,15 @@ public class StartApp {
 		((EditText) activity.findViewById(R.id.password_text_field)).setText(System.getProperty("password"));
 		System.out.println("-- Login tapped");
 		activity.findViewById(R.id.login_button).performClick();
-		for (int i = 0; i < 1500 && !(screen(activity) instanceof SAWebView) && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+		for (int i = 0; i < 1500 && !(AppHarness.screen(activity) instanceof SAWebView) && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		print(activity);
 	}
 
-	private static View screen(SAZalveriaActivity activity) {
-		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	private static void print(SAZalveriaActivity activity) throws Exception {
-		View screen = screen(activity);
+		View screen = AppHarness.screen(activity);
 		if (screen instanceof SAWebView) {
 			String url = shadowOf((SAWebView) screen).getLastLoadedUrl();
 			System.out.println("Page " + url + ":");
