@@ -77,14 +77,14 @@ public final class R {
         public static final int message=0x7f080014;
         public static final int password_text_field=0x7f080007;
         public static final int pushRegiseterButton=0x7f080008;
-        public static final int realtabcontent=0x01010000;
+        public static final int realtabcontent=0x01020000;
         public static final int screen=0x7f080011;
         public static final int send_log_button=0x7f08000a;
         public static final int splashscreen=0x7f08000e;
         public static final int tabContainer=0x7f080000;
         public static final int tablet=0x7f08000d;
         public static final int title=0x7f080010;
-        public static final int title_progress_bar=0x01010001;
+        public static final int title_progress_bar=0x01020001;
         public static final int url_text_field=0x7f080003;
         public static final int username_text_field=0x7f080006;
         public static final int version_label=0x7f08000c;

@@ -439,6 +439,10 @@ public class SALog {
 				logFile.setLastModified(tmp.getTimeInMillis());
 				
 			}
+			else {
+				// The append moved the modification time, which marks the oldest line instead
+				logFile.setLastModified(lastModified);
+			}
 			
 		}
 		 catch(IOException e) {	
@@ -481,6 +485,7 @@ public class SALog {
 					}
 					
 					if (!success || !logFile.createNewFile()) {
+						logFile = null;
 						Log.e(TAG, "Could not create SA log file.");
 					}
 					
@@ -544,7 +549,8 @@ public class SALog {
 		
 		buf.close();
 		
-		if (total.length() > 0) {
+		// Rewritten unless the first line was already valid, even when no line is kept
+		if (!firstLine) {
 			
 			if (delete = file.delete()) {
 			  
@@ -767,6 +773,9 @@ public class SALog {
 					
 				}
 				
+				bufferedReader.close();
+				process.destroy();
+				
 			}
 			catch (IOException e) {
 				Log.e(SALog.TAG, "CollectLogTask.doInBackground failed", e);
@@ -832,7 +841,8 @@ public class SALog {
 					
 					if (keepOffset > 0) {
 						
-						strBldr.delete(0, keepOffset);
+						// The notice, the device information and the newest lines come first
+						strBldr.setLength(MAX_LOG_MESSAGE_LENGTH);
 						
 					}
 					

@@ -211,13 +211,9 @@ public class SAWebView extends WebView {
 		public void onPageFinished(WebView view, String url) {
 			Log.d(TAG, "onPageFinished(). GoBack = "+ mGoBack);
 			try{
-				// After goBack, only the next finished page skips hiding the indicator, and the
-				// flag is reset here.
-				if(!mGoBack){
-					SAZalveriaActivity.getInstance().hideNetworkActivityIndicator();
-				}else{
-					mGoBack = false;
-				}
+				// The indicator that goBack showed is hidden too, and the flag is reset here.
+				SAZalveriaActivity.getInstance().hideNetworkActivityIndicator();
+				mGoBack = false;
 				mPageFinished = true;	
 			}catch (Exception e) {
 				// ignored

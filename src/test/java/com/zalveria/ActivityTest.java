@@ -67,6 +67,12 @@ public class ActivityTest extends AppHarness {
 	@Test
 	public void aLoginShowsTheHomePageOrWhatWentWrong() throws Exception {
 		SAZalveriaActivity activity = start();
+		type(activity, "http://bad host", "alice", "secret");
+		activity.findViewById(R.id.login_button).performClick();
+		waitFor(() -> !broadcasts(REQUEST_FAILED).isEmpty());
+		assertNull(waitingScreen(activity));
+		assertDialog(R.string.alert_connection_error_title, app.getString(R.string.error_connection_exception));
+
 		type(activity, server.getUrl(), "alice", "wrong");
 		activity.findViewById(R.id.login_button).performClick();
 		waitFor(() -> !broadcasts(LOGIN_FINISHED).isEmpty());

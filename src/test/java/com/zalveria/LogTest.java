@@ -39,6 +39,8 @@ public class LogTest extends AppHarness {
 		assertTrue(log.contains(", W, \"Tag\", \"warned\"\r\n"));
 		assertTrue(log.contains(", E, \"Tag\", \"failed\"\r\n"));
 		assertTrue(log.contains(", E, \"Tag\", \"logged while logging is off\"\r\n"));
+		// Appends leave the date that the next clean-up counts from
+		assertTrue(file.lastModified() < System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000);
 
 		SALog.deleteLog();
 		assertFalse(file.exists());

@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import com.zalveria.network.SAConnectionManager;
 import com.zalveria.network.SANetworkManager;
+import com.zalveria.network.SARequestHandler;
 import com.zalveria.network.SAStatusCodes;
 
 import java.io.IOException;
@@ -21,6 +22,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -70,6 +74,37 @@ public class NetworkTest extends AppHarness {
 		finished = login(server.getUrl(), "secret");
 		assertFalse(finished.getBooleanExtra(SAStatusCodes.RESPONSE_KEY_OK, true));
 		assertEquals(app.getString(R.string.error_client_must_update), finished.getStringExtra(SAStatusCodes.RESPONSE_KEY_ERROR));
+
+		finished = login(serve(exchange -> answer(exchange, 200, "Error")), "secret");
+		assertFalse(finished.getBooleanExtra(SAStatusCodes.RESPONSE_KEY_OK, true));
+		assertEquals("", finished.getStringExtra(SAStatusCodes.RESPONSE_KEY_ERROR));
+	}
+
+	@Test
+	public void aLoginQueuedWhileAnotherIsSentIsSent() throws Exception {
+		AtomicInteger firstTries = new AtomicInteger();
+		CountDownLatch sending = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		String url = serve(exchange -> {
+			boolean first = exchange.getRequestURI().getQuery().contains("password=first");
+			// The first login's answer is empty, and its retry is held until the second is queued
+			if (first && firstTries.incrementAndGet() == 2) {
+				sending.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			answer(exchange, 200, first ? "" : "OK|5.0");
+		});
+		SANetworkManager.getInstance().login(loginData(url, "alice", "first"));
+		assertTrue(sending.await(20, TimeUnit.SECONDS));
+		SANetworkManager.getInstance().login(loginData(url, "alice", "secret"));
+		release.countDown();
+
+		waitFor(() -> !broadcasts(LOGIN_FINISHED).isEmpty());
+		assertTrue(broadcasts(LOGIN_FINISHED).get(0).getBooleanExtra(SAStatusCodes.RESPONSE_KEY_OK, false));
 	}
 
 	@Test
@@ -92,7 +127,16 @@ public class NetworkTest extends AppHarness {
 	@Test
 	public void logoutEndsTheSessionAndTheKeepAlive() throws Exception {
 		login(server.getUrl(), "secret");
-		SANetworkManager.getInstance().logout();
+		SANetworkManager manager = SANetworkManager.getInstance();
+		SARequestHandler requestThread = SARequestHandler.getInstance();
+		waitFor(() -> requestThread.getState() == Thread.State.TIMED_WAITING);
+		synchronized (requestThread) {
+			// The logout comes while a keep-alive task runs: it is held where it queues its request
+			setField(manager, "mLastConnectionTime", 0L);
+			manager.scheduleKeepAliveTask(0);
+			waitFor(() -> !((List<?>) field(requestThread, "mReqQueue")).isEmpty());
+			manager.logout();
+		}
 
 		waitForBroadcast("com.zalveria.mdm.LOGOUT_FINISHED");
 		assertTrue(server.requests.contains("POST /mobile/Logout.jsp alice"));

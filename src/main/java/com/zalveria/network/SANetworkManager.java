@@ -98,6 +98,8 @@ public class SANetworkManager {
 		} catch (Exception e) {
 			
 			Log.d(TAG, "Failed building login request: "+e.getMessage());
+			// Ends the waiting screen as a failed request does
+			SAZalveriaApplication.getAppContext().sendBroadcast(new Intent("com.zalveria.mdm.REQUEST_FAILED"));
 		}
 	}
 	
@@ -196,7 +198,7 @@ public class SANetworkManager {
 		return conMgr.getCookie();
 	}
 	
-	public void killKeepAlive(){
+	public synchronized void killKeepAlive(){
 		
 		// Cancelling a Timer also ends its thread; each schedule creates a new Timer.
 		if (mKeepAliveTimer != null){
@@ -208,7 +210,7 @@ public class SANetworkManager {
 		}
 	}
 	
-	public void restartKeepAlive(){
+	public synchronized void restartKeepAlive(){
 		
 		// Does nothing while a timer is already scheduled.
 		if (mKeepAliveTimer == null) {
@@ -217,11 +219,12 @@ public class SANetworkManager {
 		}
 	}
 
-	public void scheduleKeepAliveTask(long time) {
+	public synchronized void scheduleKeepAliveTask(long time) {
 		
 		// Keeps a single timer. This also runs inside the task itself; cancelling the running
 		// Timer there is allowed and the task still finishes.
 		killKeepAlive();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
@@ -243,11 +246,16 @@ public class SANetworkManager {
 					nextTime = SANetworkManager.CONNECTION_KEEPALIVE_INTERVAL - timesDiff;
 				}
 				
-				SANetworkManager.this.scheduleKeepAliveTask(nextTime);
+				synchronized (SANetworkManager.this) {
+					// A timer killed or replaced while this task ran is not started again
+					if (mKeepAliveTimer == timer) {
+						SANetworkManager.this.scheduleKeepAliveTask(nextTime);
+					}
+				}
 			}
 		};
 		
-		mKeepAliveTimer = new Timer();
+		mKeepAliveTimer = timer;
 		mKeepAliveTimer.schedule(timerTask, time);
 	}
 	
@@ -256,7 +264,7 @@ public class SANetworkManager {
 		mLastConnectionTime = System.currentTimeMillis();
 	}
 	
-	public void initializeKeepAliveThread() {
+	public synchronized void initializeKeepAliveThread() {
 		
 		if (mKeepAliveTimer == null){
 			

@@ -68,12 +68,15 @@ public class SARequestHandler extends Thread {
 		//Replace a pending (unprocessed) login request with the new one
 		if (request.getReqType() == 0){
 			// Type 0 is login. A new login replaces one still waiting; break stops the loop from
-			// iterating the Vector after it changed.
-			for(SAHttpRequestBase req: mReqQueue){
-				if (req.getReqType() == request.getReqType() && !req.mRequestProcessed){
-					req.abort();
-					mReqQueue.remove(req);
-					break;
+			// iterating the Vector after it changed. The lock keeps the worker from changing it
+			// meanwhile.
+			synchronized (mReqQueue) {
+				for(SAHttpRequestBase req: mReqQueue){
+					if (req.getReqType() == request.getReqType() && !req.mRequestProcessed){
+						req.abort();
+						mReqQueue.remove(req);
+						break;
+					}
 				}
 			}
 		}
@@ -128,7 +131,7 @@ public class SARequestHandler extends Thread {
 						// restarts the idle countdown.
 						i = -1; //avoid thread to die on first try
 						
-						mReqQueue.remove(0);
+						mReqQueue.remove(req);
 						continue;
 						
 					} else {
@@ -294,9 +297,10 @@ public class SARequestHandler extends Thread {
 					sendNetworkError(b);
 				}
 				
-				// Finishing any request restarts the idle countdown.
+				// Finishing any request restarts the idle countdown. A new login may have taken
+				// this one out of the queue already, so it is removed by itself, not by place.
 				i = -1;
-				mReqQueue.remove(0);
+				mReqQueue.remove(req);
 				// After a retry was used, the retry count and stored back-off go back to their
 				// start values.
 				if (retry != RETRY_CNT_UI) {
@@ -352,7 +356,7 @@ public class SARequestHandler extends Thread {
 		//Back-off
 		threadWait(backoffTimeMs);
 		// Doubles on every call. Example: a stored 1000 ms waits 1000 and saves 2000; a stored 0
-		// stays 0.
+		// reads as the first wait, 2000 ms.
 		backoffTimeMs *= 2;
 		
 		pref.setBackoffTime(backoffTimeMs).commit();

@@ -44,7 +44,7 @@ public class SALoginParser extends SABaseParser {
 		}
 		else if (data != null && data.startsWith("Error")) {
     		b.putBoolean("response_key_ok", false);
-    		b.putString("response_code_error", data.substring("Error ".length()));
+    		b.putString("response_code_error", data.substring(Math.min("Error ".length(), data.length())));
 		}
 		else {
 			b.putBoolean("response_key_ok", false);

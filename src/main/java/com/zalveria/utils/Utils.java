@@ -71,7 +71,7 @@ public class Utils {
 		{
 			if (targetVerStr[i].length() > 2)
 			{
-				targetVerStr[i] = targetVerStr[i].substring(0, 2);
+				targetVerStr[i] = targetVerStr[i].replaceAll("\\D.*", "");
 			}
 			
 			tVer[i] = Integer.valueOf(targetVerStr[i]);
@@ -82,7 +82,7 @@ public class Utils {
 		{
 			if (verToCheckStr[i].length() > 2)
 			{
-				verToCheckStr[i] = verToCheckStr[i].substring(0, 2);
+				verToCheckStr[i] = verToCheckStr[i].replaceAll("\\D.*", "");
 			}
 			
 			verToCheck[i] = Integer.valueOf(verToCheckStr[i]);
