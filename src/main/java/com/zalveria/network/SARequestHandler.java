@@ -66,10 +66,9 @@ public class SARequestHandler extends Thread {
 	public void addRequstToQueue(SAHttpRequestBase request){
 		
 		//Replace a pending (unprocessed) login request with the new one
-		if (request.getReqType() == 0){
-			// Type 0 is login. A new login replaces one still waiting; break stops the loop from
-			// iterating the Vector after it changed. The lock keeps the worker from changing it
-			// meanwhile.
+		if (request.getReqType() == SAHttpRequestBase.REQ_TYPE_LOGIN){
+			// A new login replaces one still waiting; break stops the loop from iterating the
+			// Vector after it changed. The lock keeps the worker from changing it meanwhile.
 			synchronized (mReqQueue) {
 				for(SAHttpRequestBase req: mReqQueue){
 					if (req.getReqType() == request.getReqType() && !req.mRequestProcessed){
@@ -108,7 +107,7 @@ public class SARequestHandler extends Thread {
 				SAHttpRequestBase req = mReqQueue.firstElement();
 				
 				boolean uiReq = false;
-				if (req.getReqType() == 0){
+				if (req.getReqType() == SAHttpRequestBase.REQ_TYPE_LOGIN){
 					
 					uiReq = true;
 				}
@@ -157,7 +156,7 @@ public class SARequestHandler extends Thread {
 					mCurrReq = null;
 					
 					// Logout responses are not parsed, and aborted requests are dropped.
-					if (req.getReqType() != 1 && 
+					if (req.getReqType() != SAHttpRequestBase.REQ_TYPE_LOGOUT && 
 						response != null &&
 						!isAbort(req)){
 						
@@ -189,7 +188,7 @@ public class SARequestHandler extends Thread {
 								
 								// A login whose body did not parse is sent again once after
 								// back-off before NoData is broadcast.
-								if (req.getReqType() == 0 && data == null){
+								if (req.getReqType() == SAHttpRequestBase.REQ_TYPE_LOGIN && data == null){
 									
 									if (retry > 0){
 										
@@ -228,15 +227,15 @@ public class SARequestHandler extends Thread {
 										Log.d(TAG, "redirect to : " + newUri.getScheme() + "://" + newUri.getHost()+":"+newUri.getPort());
 										SAHttpRequestBase newReq = null;
 										switch (req.getReqType()) {
-											case 0:
+											case SAHttpRequestBase.REQ_TYPE_LOGIN:
 												
 												newReq = new SALoginRequest((SALoginRequest)req);
 												break;
-											case 1:
+											case SAHttpRequestBase.REQ_TYPE_LOGOUT:
 												
 												newReq = new SALogoutRequest();
 												break;
-											case 2:
+											case SAHttpRequestBase.REQ_TYPE_KEEP_ALIVE:
 												
 												newReq = new SAKeepAliveRequest();
 												break;
@@ -266,7 +265,7 @@ public class SARequestHandler extends Thread {
 								sendNetworkError(b);
 							}
 						}
-					} else if (req.getReqType() == 1 && response != null && req.getListener() != null) {
+					} else if (req.getReqType() == SAHttpRequestBase.REQ_TYPE_LOGOUT && response != null && req.getListener() != null) {
 						
 						// A logout is not parsed; its listener only hears that it went out
 						req.getListener().onRequestFinished(null);
