@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.zalveria.handler.IRequestFinishedListener;
 import com.zalveria.network.SANetworkManager;
+import com.zalveria.network.SAStatusCodes;
 import com.zalveria.utils.Log;
 
 /**
@@ -259,7 +260,7 @@ public class SAWebView extends WebView {
 				SANetworkManager.getInstance().login(false, new IRequestFinishedListener() {
 					@Override
 					public void onRequestFinished(Bundle data) {
-						boolean logged = data.getBoolean("response_key_ok", false);
+						boolean logged = data.getBoolean(SAStatusCodes.RESPONSE_KEY_OK, false);
 						if (logged) {
 							loadWebContent();
 						} else {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.zalveria.R;
 import com.zalveria.SAZalveriaApplication;
+import com.zalveria.network.SAStatusCodes;
 
 public class SALoginParser extends SABaseParser {
 	
@@ -23,31 +24,31 @@ public class SALoginParser extends SABaseParser {
 				boolean isOk = true;
 				String[] serverParams = data.split("\\|");
 				if (serverParams != null && serverParams.length >= 2) {
-					b.putString("response_key_server_version", serverParams[1]);
+					b.putString(SAStatusCodes.RESPONSE_KEY_SERVER_VERSION, serverParams[1]);
 				}
 				else {
-	    			b.putString("response_key_server_version", "Undefined");
+	    			b.putString(SAStatusCodes.RESPONSE_KEY_SERVER_VERSION, "Undefined");
 				}
 	    		
 				if (serverParams != null && serverParams.length >= 3 && CLIENT_VERSION_UPDATE_MUST.equals(serverParams[2])) {
 					String errorMessage = SAZalveriaApplication.getAppContext().getString(R.string.error_client_must_update);
-					b.putString("response_code_error", errorMessage);
+					b.putString(SAStatusCodes.RESPONSE_KEY_ERROR, errorMessage);
 					isOk = false;
 				}
 				 
-	    		b.putBoolean("response_key_ok", isOk);
+	    		b.putBoolean(SAStatusCodes.RESPONSE_KEY_OK, isOk);
 			}
 			else {
-	    		b.putBoolean("response_key_ok", true);
-	    		b.putString("response_key_server_version", "Undefined");
+	    		b.putBoolean(SAStatusCodes.RESPONSE_KEY_OK, true);
+	    		b.putString(SAStatusCodes.RESPONSE_KEY_SERVER_VERSION, "Undefined");
 			}
 		}
 		else if (data != null && data.startsWith("Error")) {
-    		b.putBoolean("response_key_ok", false);
-    		b.putString("response_code_error", data.substring(Math.min("Error ".length(), data.length())));
+    		b.putBoolean(SAStatusCodes.RESPONSE_KEY_OK, false);
+    		b.putString(SAStatusCodes.RESPONSE_KEY_ERROR, data.substring(Math.min("Error ".length(), data.length())));
 		}
 		else {
-			b.putBoolean("response_key_ok", false);
+			b.putBoolean(SAStatusCodes.RESPONSE_KEY_OK, false);
 		}
 		
 		mData = b;

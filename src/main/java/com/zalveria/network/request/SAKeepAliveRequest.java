@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.zalveria.SAPreferences;
 import com.zalveria.SAZalveriaApplication;
+import com.zalveria.network.SAStatusCodes;
 
 import java.net.URI;
 
@@ -23,7 +24,7 @@ public class SAKeepAliveRequest extends SAHttpRequestBase {
 	@Override
 	public void buildUri(Bundle reqParams) throws Exception {
 		if (reqParams == null || reqParams.size() == 0) {  throw new NullPointerException("Keep Alive must have params"); }
-		String baseUrl = reqParams.getString("data_key_url");
+		String baseUrl = reqParams.getString(SAStatusCodes.DATA_KEY_URL);
 		if (baseUrl == null || baseUrl.length() == 0) { throw new IllegalArgumentException("Server base url is null or empty"); }
 		URI baseServerUri = URI.create(baseUrl);
 		String path = extractPath(baseServerUri, URL_SUFFIX_KEEPALIVE);

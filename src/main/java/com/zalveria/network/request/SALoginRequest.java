@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalveria.SAPreferences;
 import com.zalveria.SAZalveriaApplication;
+import com.zalveria.network.SAStatusCodes;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -45,23 +46,23 @@ public class SALoginRequest extends SAHttpRequestBase {
 	
 	public void buildUri(Bundle reqParams) throws Exception {
 		if (reqParams == null || reqParams.size() == 0) {  throw new NullPointerException("Login must have params"); }
-		String baseUrl = reqParams.getString("data_key_url");
+		String baseUrl = reqParams.getString(SAStatusCodes.DATA_KEY_URL);
 		if (baseUrl == null || baseUrl.length() == 0) { throw new IllegalArgumentException("Server base url is null or empty"); }
 		URI baseServerUri = URI.create(baseUrl);
-		String username = reqParams.getString("data_key_username");
-		String password = reqParams.getString("password");
+		String username = reqParams.getString(SAStatusCodes.DATA_KEY_USERNAME);
+		String password = reqParams.getString(SAStatusCodes.DATA_KEY_PASSWORD);
 		String version = SAZalveriaApplication.getAppVersion();
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("userName", username));
-		params.add(new BasicNameValuePair("password", password));
+		params.add(new BasicNameValuePair(SAStatusCodes.HEADER_KEY_USERNAME, username));
+		params.add(new BasicNameValuePair(SAStatusCodes.HEADER_KEY_PASSWORD, password));
 		String regId = SAPreferences.getInstance(SAZalveriaApplication.getAppContext()).getRegistrationId();
 		if (regId != null && regId.length() != 0) {
-			params.add(new BasicNameValuePair("enablePush", "on"));
-			params.add(new BasicNameValuePair("deviceId", regId));
+			params.add(new BasicNameValuePair(SAStatusCodes.HEADER_KEY_ENABLE_PUSH, "on"));
+			params.add(new BasicNameValuePair(SAStatusCodes.HEADER_KEY_DEVICE_ID, regId));
 		}
 		else {
-			params.add(new BasicNameValuePair("enablePush", "off"));
+			params.add(new BasicNameValuePair(SAStatusCodes.HEADER_KEY_ENABLE_PUSH, "off"));
 		}
 		params.add(new BasicNameValuePair("version", version));
 		params.add(new BasicNameValuePair("device", "android"));
@@ -81,8 +82,8 @@ public class SALoginRequest extends SAHttpRequestBase {
 		mUserName = username;
 		mPassword = password;
 		
-		if (reqParams.containsKey("data_key_domain")) {
-			mDomain = reqParams.getString("data_key_domain");
+		if (reqParams.containsKey(SAStatusCodes.DATA_KEY_DOMAIN)) {
+			mDomain = reqParams.getString(SAStatusCodes.DATA_KEY_DOMAIN);
 		}
 		else {
 			mDomain = "";

@@ -2,6 +2,8 @@ package com.zalveria.network.request;
 
 import android.os.Bundle;
 
+import com.zalveria.network.SAStatusCodes;
+
 import java.net.URI;
 
 import org.apache.http.client.utils.URIUtils;
@@ -17,7 +19,7 @@ public class SALogoutRequest extends SAHttpRequestBase {
 	@Override
 	public void buildUri(Bundle reqParams) throws Exception {
 		if (reqParams == null || reqParams.size() == 0) {  throw new NullPointerException("Logout must have params"); }
-		String baseUrl = reqParams.getString("data_key_url");
+		String baseUrl = reqParams.getString(SAStatusCodes.DATA_KEY_URL);
 		if (baseUrl == null || baseUrl.length() == 0) { throw new IllegalArgumentException("Server base url is null or empty"); }
 		URI baseServerUri = URI.create(baseUrl);
 		String path = extractPath(baseServerUri, URL_SUFFIX_LOGOUT);
