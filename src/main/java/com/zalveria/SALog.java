@@ -386,7 +386,7 @@ public class SALog {
 		}
 	
 		StringBuffer sb=new StringBuffer();
-		sb.append(GetInstance().getCurrentTime()).append(", ");
+		sb.append(getCurrentTime()).append(", ");
 		sb.append(typeLetter).append(", \"");
 		sb.append(className).append("\", \"");
 		sb.append(errorMsg).append('\"');
@@ -668,10 +668,10 @@ public class SALog {
 		
 		SimpleDateFormat dateFormater = new SimpleDateFormat(TIME_FORMAT);
 		
-		Date CurDate = dateFormater.parse(timeStr);
+		Date date = dateFormater.parse(timeStr);
 		
 		Calendar retVal = Calendar.getInstance();
-		retVal.setTime(CurDate);
+		retVal.setTime(date);
 		
 		return retVal;
 		

@@ -18,8 +18,7 @@ public class WaitingScreen extends DialogFragment {
 	private int layoutResId = R.layout.waiting_screen;
 	
 	static WaitingScreen newInstance() {
-		WaitingScreen f = new WaitingScreen();
-		return f;
+		return new WaitingScreen();
 	}
 	
 	@Override

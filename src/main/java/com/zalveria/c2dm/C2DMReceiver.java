@@ -110,8 +110,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	 * Show a notification.
 	 */
 	private void showNotification(Context context,String msg, String badgeText){
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm = (NotificationManager) context.getSystemService(ns);	
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);	
 		Intent activityIntnet = new Intent(context, SAZalveriaActivity.class);
 		// SINGLE_TOP hands the intent to the activity already on top instead of starting another
 		// instance.

@@ -105,10 +105,6 @@ public class SANetworkManager {
 	
 	public Bundle getLoginBundle(boolean isAutoLogin){
 		
-		// Auto-login is marked as not manual, so SALoginHandler does not save the credentials
-		// again.
-		boolean z = !isAutoLogin;
-		
 		Bundle b = new Bundle();
 		SAPreferences pref = SAPreferences.getInstance(SAZalveriaApplication.getAppContext());
 		
@@ -116,7 +112,9 @@ public class SANetworkManager {
 		b.putString(SAStatusCodes.DATA_KEY_USERNAME, pref.getUserName());
 		b.putString(SAStatusCodes.DATA_KEY_PASSWORD, pref.getPassword());
 		b.putString(SAStatusCodes.DATA_KEY_DOMAIN, pref.getDomain());
-		b.putBoolean(SAStatusCodes.DATA_KEY_MANUAL_LOGIN, z);
+		// Auto-login is marked as not manual, so SALoginHandler does not save the credentials
+		// again.
+		b.putBoolean(SAStatusCodes.DATA_KEY_MANUAL_LOGIN, !isAutoLogin);
 		
 		return b;
 	}
