@@ -95,9 +95,6 @@ public class SAWebView extends WebView {
 			}
 		});
 
-		synchronized (_lock) {
-		}
-
 	}
 
 	public void updateOrientation() {

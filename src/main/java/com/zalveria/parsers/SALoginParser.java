@@ -8,7 +8,7 @@ import com.zalveria.network.SAStatusCodes;
 
 public class SALoginParser extends SABaseParser {
 	
-	private static final Object CLIENT_VERSION_UPDATE_MUST = "2";
+	private static final String CLIENT_VERSION_UPDATE_MUST = "2";
 	
 	private Bundle mData = null;
 	

@@ -52,7 +52,6 @@ public class SAXmlParser {
 				parsedData = parserHandler.getParsedData();
 			}
 			catch (SAXException e) {
-				e.getException();
 				Log.d(TAG, "Parser error: " + e.getLocalizedMessage());
 		    }
 			catch (ParserConfigurationException e) {

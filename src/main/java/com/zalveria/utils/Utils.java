@@ -60,7 +60,6 @@ public class Utils {
 		int retVal = 0;
 		
 		
-		versionToCheck.compareToIgnoreCase(targetVersion);
 		String[] targetVerStr = targetVersion.split("\\.");
 		String[] verToCheckStr = versionToCheck.split("\\.");
 		int[] tVer = new int[targetVerStr.length];
